@@ -1,0 +1,37 @@
+package sdd;
+
+import static org.junit.Assert.assertEquals;
+import static sdd.TruthTable.models;
+import static sdd.TruthTable.readCNF;
+import static sdd.TruthTable.rightLinear;
+import static sdd.TruthTable.table;
+import static sdd.TruthTable.variables;
+
+import java.io.IOException;
+import java.math.BigInteger;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class CNFTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** examples/example.cnf: a comment line, then (x1 | x2) & (-x1 | x3) & (-x2 | -x3 | x4). */
+	private static final String EXAMPLE = "examples/example.cnf";
+
+	@Test
+	public void readsTheExampleCNF() throws IOException {
+		final Variable[] x = variables(4);
+		final SDD f = readCNF(rightLinear(x), x, Files.readString(Paths.get(EXAMPLE)), tmp.newFile());
+		// by hand: x1=0 forces x2, then 3 rows; x1=1 forces x3, then 3 rows
+		assertEquals(BigInteger.valueOf(6), f.nbModels());
+		assertEquals(table(a -> (a.assignment(x[0]) || a.assignment(x[1]))
+				&& (!a.assignment(x[0]) || a.assignment(x[2]))
+				&& (!a.assignment(x[1]) || !a.assignment(x[2]) || a.assignment(x[3])), x), models(f));
+	}
+}
