@@ -163,7 +163,7 @@ public class SDD extends CanonicalWatched {
 			return false;
 		}
 		final SDD other = (SDD) obj;
-		return _sdd.equals(other._sdd);
+		return _sdd.equals(other._sdd) && _tree.equals(other._tree);
 	}
 
 
