@@ -525,10 +525,11 @@ public class SDD extends CanonicalWatched {
 		final SDDMemory mem = new SDDMemory();
 		final VtreePath path = new VtreePath(_tree,
 				nodeWhereRightRotationIsPerformed);
+		final Vtree wholeTree = replaceOnPath(path, newTree);
 		final SDDTree resultSDDTree = RightRotation
 				.rightRotation(_sdd, mem, path);
-		final SDD result = create(resultSDDTree, newTree);
-		newTree.unwatch();
+		final SDD result = create(resultSDDTree, wholeTree);
+		wholeTree.unwatch();
 		resultSDDTree.unwatch();
 		mem.empty();
 		return result;
@@ -583,12 +584,43 @@ public class SDD extends CanonicalWatched {
 		final SDDMemory mem = new SDDMemory();
 		final VtreePath path = new VtreePath(_tree,
 				nodeWhereLeftRotationIsPerformed);
+		final Vtree wholeTree = replaceOnPath(path, newTree);
 		final SDDTree resultSDDTree = LeftRotation
 				.leftRotation(_sdd, mem, path);
-		final SDD result = create(resultSDDTree, newTree);
-		newTree.unwatch();
+		final SDD result = create(resultSDDTree, wholeTree);
+		wholeTree.unwatch();
 		resultSDDTree.unwatch();
 		mem.empty();
+		return result;
+	}
+
+
+
+	/**
+	 * Puts a new vtree in place of the node where the path starts, and
+	 * rebuilds the nodes above it. The path is left at the root.
+	 * 
+	 * @param path
+	 *            the path from the root of this SDD's vtree to the node
+	 * @param newNode
+	 *            the watched vtree that replaces the node; its watch is
+	 *            handed on
+	 * @return the whole new vtree, watched
+	 */
+	private static Vtree replaceOnPath(final VtreePath path, final Vtree newNode) {
+		Vtree result = newNode;
+		path.gotoLeaf();
+		while (!path.isAtRoot()) {
+			path.up();
+			final VtreeNode parent = (VtreeNode) path.get();
+			final Vtree child = result;
+			if (path.isDownLeft()) {
+				result = VtreeNode.create(child, parent.getRight());
+			} else {
+				result = VtreeNode.create(parent.getLeft(), child);
+			}
+			child.unwatch();
+		}
 		return result;
 	}
 
