@@ -264,6 +264,7 @@ public class SDD extends CanonicalWatched {
 		bui.append("SDD:{");
 		final Map<SDDTree, String> treeNames = new HashMap<SDDTree, String>();
 		final Map<SDDTreeConjunction, String> conjNames = new HashMap<SDDTreeConjunction, String>();
+		treeNames.put(_sdd, "N_0");
 		_sdd.saveToString(bui, treeNames, conjNames, 1);
 		bui.append("}");
 		return bui.toString();
@@ -305,8 +306,8 @@ public class SDD extends CanonicalWatched {
 		final Map<SDDTree, String> treeNames = new HashMap<SDDTree, String>();
 		final Map<SDDTreeConjunction, String> conjNames = new HashMap<SDDTreeConjunction, String>();
 		final NameGenerator gen = new NumberedNameGenerator("N_");
+		treeNames.put(_sdd, gen.generateName());
 		_sdd.saveToDot(out, treeNames, conjNames, gen);
-		out.end();
 	}
 
 
