@@ -1,5 +1,6 @@
 package buffer;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -23,7 +24,7 @@ public abstract class ObjectWithParents<PC extends ObjectWithParents> {
 	 * element.
 	 * Secondary children of a registered parent are watched.
 	 */
-	private Map<PC, PC> _parents;
+	private Map<PC, PC> _parents = new HashMap<PC, PC>();
 	private int _nbWatchers;
 
 
