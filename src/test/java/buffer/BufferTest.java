@@ -1,10 +1,16 @@
 package buffer;
 
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.fail;
 
 import java.util.Collections;
 
 import org.junit.Test;
+
+import sdd.Variable;
+import sdd.VtreeLeaf;
+import sdd.VtreeNode;
 
 public class BufferTest {
 
@@ -34,6 +40,31 @@ public class BufferTest {
 		@Override
 		public int hashCode() {
 			return _name.hashCode();
+		}
+	}
+
+	@Test
+	public void canonicalReferenceCounting() {
+		final VtreeLeaf a = VtreeLeaf.create(new Variable());
+		final VtreeLeaf b = VtreeLeaf.create(new Variable());
+		final VtreeNode first = VtreeNode.create(a, b);
+		assertSame(first, VtreeNode.create(a, b));
+		assertNotSame(first, VtreeNode.create(b, a));
+		first.unwatch();
+		first.verifyValidity();
+		first.unwatch();
+		try {
+			first.verifyValidity();
+			fail();
+		} catch (final IllegalStateException e) {
+			// nothing watches it any more
+		}
+		assertNotSame(first, VtreeNode.create(a, b));
+		try {
+			first.unwatch();
+			fail();
+		} catch (final IllegalStateException e) {
+			// below zero
 		}
 	}
 

@@ -2,6 +2,7 @@ package sdd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.fail;
 import static sdd.TruthTable.leaves;
 import static sdd.TruthTable.models;
 import static sdd.TruthTable.node;
@@ -36,6 +37,17 @@ public class CNFTest {
 		assertEquals(table(a -> (a.assignment(x[0]) || a.assignment(x[1]))
 				&& (!a.assignment(x[0]) || a.assignment(x[2]))
 				&& (!a.assignment(x[1]) || !a.assignment(x[2]) || a.assignment(x[3])), x), models(f));
+	}
+
+	@Test
+	public void unfinishedClauseIsRefused() throws IOException {
+		final Variable[] x = variables(2);
+		try {
+			readCNF(rightLinear(x), x, "1 2 0\n-1 2\n", tmp.newFile());
+			fail();
+		} catch (final IllegalStateException e) {
+			assertEquals("Clause not ended", e.getMessage());
+		}
 	}
 
 	@Test
