@@ -514,6 +514,7 @@ public class SDD extends CanonicalWatched {
 		final Vtree left = nodeWhereRightRotationIsPerformed.getLeft();
 		final Vtree right = nodeWhereRightRotationIsPerformed.getRight();
 		if (right.isLeaf()) {
+			watch();
 			return this;
 		}
 		// else
@@ -573,6 +574,7 @@ public class SDD extends CanonicalWatched {
 		final Vtree left = nodeWhereLeftRotationIsPerformed.getLeft();
 		final Vtree right = nodeWhereLeftRotationIsPerformed.getRight();
 		if (left.isLeaf()) {
+			watch();
 			return this;
 		}
 		// else

@@ -47,4 +47,13 @@ public class RotationTest {
 		assertRotated(node(t.getLeft(), cdE), right);
 		assertSame(f, right.leftRotation(cdE));
 	}
+
+	@Test
+	public void rotationAtLeafChildIsWatched() {
+		final VtreeNode ab = (VtreeNode) t.getLeft();
+		f.rightRotation(ab).unwatch();
+		f.leftRotation(ab).unwatch();
+		f.verifyValidity();
+		assertEquals(fModels, models(f));
+	}
 }
