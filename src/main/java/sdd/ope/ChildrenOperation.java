@@ -67,6 +67,8 @@ public class ChildrenOperation implements VtreeOperation {
 	    SDDTree sub = con.getSub();
 	    SDDTree newSub = _subOperation.applyToSDD(sub, mem);
 	    SDDTreeConjunction newCon = SDDTreeConjunction.create(newPrime, newSub);
+	    newPrime.unwatch();
+	    newSub.unwatch();
 	    newConjs.add(newCon);
 	}
 

@@ -16,6 +16,9 @@ public class VtreeOperations {
 		SDDTree newSDDTree = op.applyToSDD(sddTree, mem);
 		Vtree newVtree = op.apply(vtree);
 		SDD result = SDD.create(newSDDTree, newVtree);
+		newSDDTree.unwatch();
+		newVtree.unwatch();
+		mem.empty();
 		return result;
 	}
 

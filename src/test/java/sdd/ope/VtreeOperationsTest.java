@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static sdd.TruthTable.leaves;
 import static sdd.TruthTable.models;
 import static sdd.TruthTable.node;
@@ -17,6 +18,7 @@ import org.junit.Test;
 
 import sdd.Assignment;
 import sdd.SDD;
+import sdd.SDDTree;
 import sdd.Variable;
 import sdd.Vtree;
 import sdd.VtreeLeaf;
@@ -53,6 +55,19 @@ public class VtreeOperationsTest {
 		assertApplied(node(node(l[1], l[0]), cd), new ChildrenOperation(new Swap(), new Identity()));
 		assertSame(f, assertApplied(t, new ConsecutiveOperations(
 				Arrays.<VtreeOperation>asList(new RightRotation(), new LeftRotation()))));
+	}
+
+	@Test
+	public void childrenOperationReleasesWhatItMade() {
+		final SDD result = VtreeOperations.apply(new ChildrenOperation(new Swap(), new Swap()), f);
+		final SDDTree prime = result.getSDDTree().getDisjunction().getDisjuncts().iterator().next().getPrime();
+		result.unwatch();
+		try {
+			prime.verifyValidity();
+			fail();
+		} catch (final IllegalStateException e) {
+			// the prime over (b, a) left with the result
+		}
 	}
 
 	@Test
