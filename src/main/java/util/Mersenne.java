@@ -20,7 +20,7 @@ public class Mersenne implements PseudoRandom {
      * The index of the current state.
      */
     private int _index;
-    private static final int TWOPOWER32 = (int) Math.pow(2, 32);
+    private static final long TWOPOWER32 = 1L << 32;
 
     /**
      * Constructor. Restores the state of a Mersenne twister from a list.
@@ -42,15 +42,15 @@ public class Mersenne implements PseudoRandom {
         _state = new int[STATE_SIZE];
         _state[0] = seed;
         for (int i = 1; i < STATE_SIZE; i++) {
-            _state[i] = (1812433253 * (_state[i - 1] ^ (_state[i - 1] >> 30)) + i) & (TWOPOWER32 - 1);
+            _state[i] = (int) ((1812433253 * (_state[i - 1] ^ (_state[i - 1] >>> 30)) + i) & (TWOPOWER32 - 1));
         }
     }
 
     public void generateNumbers() {
         for (int i = 0; i < _state.length; i++) {
-            int y = ((_state[i] & TWOPOWER32) == 0 ? 0 : 1) + (_state[(i + 1) % _state.length] & (TWOPOWER32 - 1));
-            _state[i] = _state[(i + 397) % _state.length] ^ (y >> 1);
-            if (y % 2 == 0) { // y is even.
+            int y = (_state[i] & 0x80000000) + (_state[(i + 1) % _state.length] & 0x7fffffff);
+            _state[i] = _state[(i + 397) % _state.length] ^ (y >>> 1);
+            if (y % 2 != 0) { // y is odd.
                 _state[i] = _state[i] ^ (0x9908B0DF);
             }
         }
@@ -61,10 +61,10 @@ public class Mersenne implements PseudoRandom {
             generateNumbers();
         }
         int y = _state[_index];
-        y = y ^ (y >> 11);
+        y = y ^ (y >>> 11);
         y = y ^ ((y << 7) & 0x9d2c5680);
         y = y ^ ((y << 15) & 0xefc60000);
-        y = y ^ (y >> 18);
+        y = y ^ (y >>> 18);
         _index = (_index + 1) % _state.length;
         return y;
     }
@@ -77,6 +77,6 @@ public class Mersenne implements PseudoRandom {
     @Override
     public int rand(int n) {
         int nb = extractNumber();
-        return nb % n; // Sub-optimal for big n.
+        return Integer.remainderUnsigned(nb, n); // Sub-optimal for big n.
     }
 }

@@ -36,6 +36,13 @@ public class UtilTest {
 		for (final boolean s : seen) {
 			assertTrue(s);
 		}
+		// MT19937 from seed 5489: its first and its 10000th output
+		final Mersenne standard = new Mersenne(5489);
+		assertEquals("3499211612", Integer.toUnsignedString(standard.extractNumber()));
+		for (int i = 1; i < 9999; i++) {
+			standard.extractNumber();
+		}
+		assertEquals("4123659995", Integer.toUnsignedString(standard.extractNumber()));
 	}
 
 	@Test
