@@ -1,5 +1,6 @@
 package sdd;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
@@ -72,7 +73,7 @@ public final class Singleton<X> implements Set<X> {
     @Override
     public <T> T[] toArray(T[] a) {
         if (a.length == 0) {
-            return (T[]) toArray();
+            return toArray(Arrays.copyOf(a, 1));
         } else {
             a[0] = (T) _element;
             if (a.length > 1) {
@@ -120,6 +121,20 @@ public final class Singleton<X> implements Set<X> {
     @Override
     public void clear() {
         throw new UnsupportedOperationException(UNMODIFIABLE_MESSAGE);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof Set)) {
+            return false;
+        }
+        Set<?> s = (Set<?>) o;
+        return s.size() == 1 && s.contains(_element);
+    }
+
+    @Override
+    public int hashCode() {
+        return _element == null ? 0 : _element.hashCode();
     }
 
     public static final String UNMODIFIABLE_MESSAGE = "Not implemented (unmodifiable)";

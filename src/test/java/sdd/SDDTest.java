@@ -1,5 +1,6 @@
 package sdd;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -39,6 +40,8 @@ public class SDDTest {
 		assertTrue(v[0].getOneAssignment().toString().contains("a=true"));
 		assertEquals(BigInteger.valueOf(16), SDD.constant(true, t).nbModels());
 		assertEquals(BigInteger.ZERO, SDD.constant(false, t).nbModels());
+		final Variable[] leafVariables = l[1].getVariables().toArray(new Variable[0]);
+		assertArrayEquals(new Variable[] { x[1] }, leafVariables);
 	}
 
 	@Test
