@@ -474,7 +474,7 @@ public class SDDTrees {
     
     private static SDDTree ban_forallDisjunction(SDDTreeDisjunction sdd1,
             Variable var, SDDMemory mem, VtreePath path) {
-        SDDTree result = mem.exists(sdd1);
+        SDDTree result = mem.forall(sdd1);
         if (result != null) {
             return result;
         }

@@ -79,7 +79,7 @@ public class DimacsTokenizer implements IntegerTokenizer {
     }
 
     private boolean endOfLine() {
-        return _currentPosition == _currentLine.length();
+        return _currentLine == null || _currentPosition == _currentLine.length();
     }
 
     private char nextChar() {

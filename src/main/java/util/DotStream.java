@@ -46,7 +46,7 @@ public final class DotStream {
         try {
             out = new PrintStream(filename);
         } catch (FileNotFoundException e) {
-            //TODO -- flag error
+            throw new IllegalStateException(e);
         }
         _out = out;
         _nextNodeOptions = new HashMap<String, String>();
