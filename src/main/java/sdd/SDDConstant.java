@@ -29,7 +29,7 @@ public final class SDDConstant extends SDDTree {
 
   private static SDDConstant create(final boolean b) {
     final SDDConstant newConstant = new SDDConstant(b);
-    final SDDConstant canon = (SDDConstant) newConstant.getCanonical();
+    final SDDConstant canon = newConstant.getCanonical();
     canon.watch();
     return canon;
   }

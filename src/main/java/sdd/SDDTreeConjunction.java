@@ -36,7 +36,7 @@ public final class SDDTreeConjunction extends CanonicalWatched
 
   public static SDDTreeConjunction create(final SDDTree prime, final SDDTree sub) {
     final SDDTreeConjunction newNode = new SDDTreeConjunction(prime, sub);
-    final SDDTreeConjunction canon = (SDDTreeConjunction) newNode.getCanonical();
+    final SDDTreeConjunction canon = newNode.getCanonical();
     if (newNode == canon) {
       // new instance: children not watched
       prime.watch();

@@ -54,7 +54,7 @@ public final class SDDTreeDisjunction extends SDDTree {
 	 */
 	public static SDDTreeDisjunction create(Set<SDDTreeConjunction> conjuncts) {
 		SDDTreeDisjunction newNode = new SDDTreeDisjunction(conjuncts);
-		SDDTreeDisjunction canon = (SDDTreeDisjunction) newNode.getCanonical();
+		SDDTreeDisjunction canon = newNode.getCanonical();
 		
 		if (newNode == canon) {
 			for (SDDTreeConjunction c: conjuncts) {
@@ -301,9 +301,9 @@ public final class SDDTreeDisjunction extends SDDTree {
 	}
 
 	public static void printBuffer(PrintStream out) {
-		Iterator iterator = BUFFER.entrySet().iterator();
+		Iterator<Map.Entry<Object, SDDTreeDisjunction>> iterator = BUFFER.entrySet().iterator();
 		if (iterator.hasNext()) {
-			Map.Entry<Object, ? extends CanonicalWatched> entry = (Map.Entry) iterator.next();
+			Map.Entry<Object, ? extends CanonicalWatched> entry = iterator.next();
 			CanonicalWatched watched = entry.getValue();
 			watched.print(out);
 		}

@@ -57,7 +57,7 @@ public final class SDDVariable extends SDDTree {
      */
     public static SDDVariable create(Variable var, boolean val) {
         SDDVariable newVariable = new SDDVariable(var, val);
-        SDDVariable canon = (SDDVariable) newVariable.getCanonical();
+        SDDVariable canon = newVariable.getCanonical();
         canon.watch();
         return canon;
     }
@@ -205,9 +205,9 @@ public final class SDDVariable extends SDDTree {
      * @param out the PrintStream on which we print
      */
     public static void printBuffer(PrintStream out) {
-        Iterator iterator = BUFFER.entrySet().iterator();
+        Iterator<Map.Entry<Object, SDDVariable>> iterator = BUFFER.entrySet().iterator();
         if (iterator.hasNext()) {
-            Map.Entry<Object, ? extends CanonicalWatched> ent = (Map.Entry) iterator.next();
+            Map.Entry<Object, ? extends CanonicalWatched> ent = iterator.next();
             CanonicalWatched watched = ent.getValue();
             watched.print(out);
         }

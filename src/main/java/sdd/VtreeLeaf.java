@@ -22,7 +22,7 @@ public final class VtreeLeaf extends Vtree {
 
     public static VtreeLeaf create(Variable var) {
         VtreeLeaf newLeaf = new VtreeLeaf(var);
-        VtreeLeaf canon = (VtreeLeaf) newLeaf.getCanonical();
+        VtreeLeaf canon = newLeaf.getCanonical();
 	canon.watch();
 	return canon;
     }

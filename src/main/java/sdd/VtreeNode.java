@@ -31,7 +31,7 @@ public final class VtreeNode extends Vtree {
 
     public static VtreeNode create(Vtree l, Vtree r) {
         VtreeNode newTree = new VtreeNode(l, r);
-        VtreeNode canon = (VtreeNode) newTree.getCanonical();
+        VtreeNode canon = newTree.getCanonical();
 	// Watch left and right branches only if newTree is a new tree.
 	// Otherwise, branches are already watched.
 	if (canon == newTree) {
@@ -155,9 +155,9 @@ public final class VtreeNode extends Vtree {
     }
 
     public static void printBuffer(PrintStream out) {
-	Iterator iterator = BUFFER.entrySet().iterator();
+	Iterator<Map.Entry<Object, VtreeNode>> iterator = BUFFER.entrySet().iterator();
 	if (iterator.hasNext()) {
-	    Map.Entry<Object,? extends CanonicalWatched> ent = (Map.Entry<Object,? extends CanonicalWatched>) iterator.next();
+	    Map.Entry<Object,? extends CanonicalWatched> ent = iterator.next();
 	    CanonicalWatched watched = ent.getValue();
 	    watched.print(out);
 	}
