@@ -188,7 +188,7 @@ public final class SDDConstant extends SDDTree {
     // nb of variables in tree
     final int nbVariables = variables.size();
     // true ? 2^nbVariables : 0
-    final BigInteger result = this._constant ? new BigInteger("2").pow(nbVariables) : BigInteger.ZERO;
+    final BigInteger result = this._constant ? BigInteger.TWO.pow(nbVariables) : BigInteger.ZERO;
     return result;
   }
 

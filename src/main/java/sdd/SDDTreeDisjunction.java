@@ -139,7 +139,7 @@ public final class SDDTreeDisjunction extends SDDTree {
 
 	@Override
 	public SDDConstant getConstant() {
-		isNot("constant");
+		isNot(CONSTANT_TYPE);
 		return null; // just to compile
 	}
 
@@ -154,7 +154,7 @@ public final class SDDTreeDisjunction extends SDDTree {
 
 	@Override
 	public SDDVariable getLiteral() {
-		isNot("literal");
+		isNot(LITERAL_TYPE);
 		return null; // just to compile
 	}
 
@@ -334,7 +334,7 @@ public final class SDDTreeDisjunction extends SDDTree {
 		
 		VtreeNode nTree = (VtreeNode)tree;
 		
-		BigInteger total = new BigInteger("0");
+		BigInteger total = BigInteger.ZERO;
 		
 
 		Vtree tp = nTree.getLeft();

@@ -131,7 +131,7 @@ public final class SDDVariable extends SDDTree {
     
     @Override
     public SDDConstant getConstant() {
-        isNot("constant");
+        isNot(CONSTANT_TYPE);
         return null;
     }
 
@@ -152,7 +152,7 @@ public final class SDDVariable extends SDDTree {
 
     @Override
     public SDDTreeDisjunction getDisjunction() {
-        isNot("disjunction");
+        isNot(DISJUNCTION_TYPE);
         return null;
     }
 
@@ -231,7 +231,7 @@ public final class SDDVariable extends SDDTree {
      */
     @Override
     public BigInteger nbModels(Vtree tree, Map<SDDTreeDisjunction, BigInteger> records) {
-        return new BigInteger("1");
+        return BigInteger.ONE;
     }
     
     @Override
