@@ -25,8 +25,7 @@ public class Random {
 		for (int i = 0; i < base.size(); i++) {
 			baseArray[i] = base.get(i);
 		}
-		final SDD result = generateRandom3CNF(rand, baseArray, nbClauses);
-		return result;
+		return generateRandom3CNF(rand, baseArray, nbClauses);
 	}
 
 

@@ -159,13 +159,11 @@ public final class SDDConstant extends SDDTree {
     if (!this._constant) {
       return null;
     }
-    Assignment result;
     final Map<Variable, Boolean> assignmentMap = new HashMap<>();
     for (final Variable var : tree.getVariables()) {
       assignmentMap.put(var, true);
     }
-    result = new Assignment(assignmentMap);
-    return result;
+    return new Assignment(assignmentMap);
   }
 
   public static void printBuffer(final PrintStream out) {
@@ -188,8 +186,7 @@ public final class SDDConstant extends SDDTree {
     // nb of variables in tree
     final int nbVariables = variables.size();
     // true ? 2^nbVariables : 0
-    final BigInteger result = this._constant ? BigInteger.TWO.pow(nbVariables) : BigInteger.ZERO;
-    return result;
+    return this._constant ? BigInteger.TWO.pow(nbVariables) : BigInteger.ZERO;
   }
 
   @Override

@@ -32,10 +32,8 @@ public class SDDMemory {
   }
 
   public SDDTree and(final SDDTreeDisjunction t1, final SDDTreeDisjunction t2) {
-    SDDTree result;
     final Pair<SDDTreeDisjunction, SDDTreeDisjunction> pair = buildPair(t1, t2);
-    result = this._ands.get(pair);
-    return result;
+    return this._ands.get(pair);
   }
 
   public void addAnd(final SDDTreeDisjunction c1, final SDDTreeDisjunction c2, final SDDTree c) {
@@ -47,10 +45,8 @@ public class SDDMemory {
   }
 
   public SDDTree or(final SDDTreeDisjunction t1, final SDDTreeDisjunction t2) {
-    SDDTree result;
     final Pair<SDDTreeDisjunction, SDDTreeDisjunction> pair = buildPair(t1, t2);
-    result = this._ors.get(pair);
-    return result;
+    return this._ors.get(pair);
   }
 
   public void addOr(final SDDTreeDisjunction d1, final SDDTreeDisjunction d2, final SDDTree d) {
@@ -62,9 +58,7 @@ public class SDDMemory {
   }
 
   public SDDTree not(final SDDTreeDisjunction t) {
-    SDDTree result;
-    result = this._nots.get(t);
-    return result;
+    return this._nots.get(t);
   }
 
   public void addNot(final SDDTreeDisjunction t, final SDDTreeDisjunction n) {
@@ -74,9 +68,7 @@ public class SDDMemory {
   }
 
   public SDDTree exists(final SDDTreeDisjunction t) {
-    SDDTree result;
-    result = this._exists.get(t);
-    return result;
+    return this._exists.get(t);
   }
 
   public void addExists(final SDDTreeDisjunction t, final SDDTreeDisjunction e) {
@@ -86,9 +78,7 @@ public class SDDMemory {
   }
 
   public SDDTree forall(final SDDTreeDisjunction t) {
-    SDDTree result;
-    result = this._foralls.get(t);
-    return result;
+    return this._foralls.get(t);
   }
 
   public void addForall(final SDDTreeDisjunction t, final SDDTreeDisjunction f) {
@@ -98,9 +88,7 @@ public class SDDMemory {
   }
 
   public SDDTree tree(final SDDTreeDisjunction t) {
-    SDDTree result;
-    result = this._treeOperations.get(t);
-    return result;
+    return this._treeOperations.get(t);
   }
 
   public void addTree(final SDDTreeDisjunction t, final SDDTreeDisjunction f) {

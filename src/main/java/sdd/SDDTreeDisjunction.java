@@ -288,10 +288,7 @@ public final class SDDTreeDisjunction extends SDDTree {
 
 			Assignment primeAss = prime.getOneAssignment(primeTree);
 
-			Assignment result = new Assignment(primeAss, subAss);
-
-
-			return result;
+			return new Assignment(primeAss, subAss);
 		}
 		throw new Error("Could not find an assignment.  Please report bug.");
 	}
@@ -379,9 +376,7 @@ public final class SDDTreeDisjunction extends SDDTree {
 			xs.add(x);
 		}
 		
-		X disjunction = f.disjunctionValue(xs);
-		
-		return disjunction;
+		return f.disjunctionValue(xs);
 	}
 
 

@@ -170,8 +170,7 @@ public final class SDDVariable extends SDDTree {
     
     @Override
     public Assignment getOneAssignment(Vtree tree) {
-        Assignment result = new Assignment(_var, _val);
-        return result;
+        return new Assignment(_var, _val);
     }
     
     /**

@@ -170,7 +170,6 @@ public class LeftRotation implements VtreeOperation {
 	    return sdd1;
 	}
 	SDDTreeDisjunction disj = (SDDTreeDisjunction) sdd1;
-	SDDTree result = leftRotationOnCurrentNode(mem, disj);
-	return result;
+	return leftRotationOnCurrentNode(mem, disj);
     }
 }

@@ -243,7 +243,6 @@ public class RightRotation implements VtreeOperation {
 			return sdd1;
 		}
 		SDDTreeDisjunction disj = (SDDTreeDisjunction) sdd1;
-		SDDTree result = rightRotationOnCurrentNode(mem, disj);
-		return result;
+		return rightRotationOnCurrentNode(mem, disj);
 	}
 }

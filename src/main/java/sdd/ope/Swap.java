@@ -37,8 +37,7 @@ public class Swap implements VtreeOperation {
         */	
 		Vtree a = node.getLeft();
 		Vtree b = node.getRight();
-		VtreeNode result = VtreeNode.create(b, a);
-		return result;
+		return VtreeNode.create(b, a);
 	}
 
 	/**
@@ -74,7 +73,6 @@ public class Swap implements VtreeOperation {
 			return sdd1;
 		}
 		SDDTreeDisjunction disj = (SDDTreeDisjunction) sdd1;
-		SDDTree result = swapVnodeOnCurrentNode(mem, disj);
-		return result;
+		return swapVnodeOnCurrentNode(mem, disj);
 	}
 }

@@ -213,9 +213,7 @@ public class Optimisation {
 		sddsToOptimise.add(sdd1);
 		Optimisation opt = new Optimisation(sddsToOptimise);
 		opt.localOptimal();
-		List<SDD> optimisedSDDs = opt.getSDDs();
-		SDD result = optimisedSDDs.get(0);
-		return result;
+		return opt.getSDDs().get(0);
 	}
 
 }
