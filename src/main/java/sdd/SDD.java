@@ -192,22 +192,22 @@ public class SDD extends CanonicalWatched {
 	 *            the Vtree in which the formulas appear
 	 * @param vars
 	 *            the variables
-	 * @param tokizer
+	 * @param tokenizer
 	 *            the IntegerTokenizer for the input
 	 * @return the SDD containing the CNF
 	 */
 	public static SDD readCNF(final Vtree vtree, final List<SDD> vars,
-			final IntegerTokenizer tokizer) {
+			final IntegerTokenizer tokenizer) {
 		SDD result = constant(true, vtree);
-		while (!tokizer.isFinished()) {
+		while (!tokenizer.isFinished()) {
 			SDD clause = SDD.constant(false, vtree); 
 			// next clause
 			while (true) {
-				if (tokizer.isFinished()) {
+				if (tokenizer.isFinished()) {
 					throw new IllegalStateException("Clause not ended");
 				}
 				// else
-				final int intLit = tokizer.nextToken();
+				final int intLit = tokenizer.nextToken();
 				if (intLit == 0) {
 					break;
 				}

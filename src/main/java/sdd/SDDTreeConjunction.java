@@ -147,13 +147,13 @@ public final class SDDTreeConjunction extends CanonicalWatched
     out.defineNode(name);
     // edges
     // prime: blue
-    final String preName = sddTrees.get(this._prime);
+    final String primeName = sddTrees.get(this._prime);
     out.addEdgeOption("color", "blue");
-    out.defineEdge(name, preName);
+    out.defineEdge(name, primeName);
     // sub: red
-    final String effName = sddTrees.get(this._sub);
+    final String subName = sddTrees.get(this._sub);
     out.addEdgeOption("color", "red");
-    out.defineEdge(name, effName);
+    out.defineEdge(name, subName);
     // treat todo first level
     for (final SDDTree sddTree : todo) {
       sddTree.saveToDot(out, sddTrees, conjs, gen);

@@ -372,26 +372,26 @@ public class SDDTrees {
                     // (P1 /\ -P2): S1
                     SDDTree negPrime2 = not(prime2, mem);
                     SDDTree newPrime1 = and(prime1, negPrime2, mem);
-                    SDDTreeConjunction newConj;
+                    SDDTreeConjunction newConj1;
                     if (newPrime1.isFalse()) {
-                        newConj = null;
+                        newConj1 = null;
                     } else {
-                        newConj = SDDTreeConjunction.create(newPrime1, sub1);
+                        newConj1 = SDDTreeConjunction.create(newPrime1, sub1);
                     }
-                    changedConj.set(index1, newConj);
+                    changedConj.set(index1, newConj1);
                     negPrime2.unwatch();
                     newPrime1.unwatch();
                     
                     // (-P1 /\ P2): S2
                     SDDTree negPrime1 = not(prime1, mem);
                     SDDTree newPrime2 = and(prime2, negPrime1, mem);
-                    SDDTreeConjunction newConj1;
+                    SDDTreeConjunction newConj2;
                     if (newPrime2.isFalse()) {
-                        newConj1 = null;
+                        newConj2 = null;
                     } else {
-                        newConj1 = SDDTreeConjunction.create(newPrime2, sub2);
+                        newConj2 = SDDTreeConjunction.create(newPrime2, sub2);
                     }
-                    changedConj.set(index2, newConj1);
+                    changedConj.set(index2, newConj2);
                     negPrime1.unwatch();
                     newPrime2.unwatch();
                     
@@ -650,20 +650,20 @@ public class SDDTrees {
         if (nb1 > nb2) {
             return 1;
         }
-        List<SDDTreeConjunction> l11 = new ArrayList<>();
-        List<SDDTreeConjunction> l21 = new ArrayList<>();
+        List<SDDTreeConjunction> conjs1 = new ArrayList<>();
+        List<SDDTreeConjunction> conjs2 = new ArrayList<>();
         for (SDDTreeConjunction conj : d1.getDisjuncts()) {
-            l11.add(conj);
+            conjs1.add(conj);
         }
         for (SDDTreeConjunction conj : d2.getDisjuncts()) {
-            l21.add(conj);
+            conjs2.add(conj);
         }
         // need a canonical form
-        Collections.sort(l11);
-        Collections.sort(l21);
-        for (int index = 0; index < l11.size(); index++) {
-            SDDTreeConjunction c1 = l11.get(index);
-            SDDTreeConjunction c2 = l21.get(index);
+        Collections.sort(conjs1);
+        Collections.sort(conjs2);
+        for (int index = 0; index < conjs1.size(); index++) {
+            SDDTreeConjunction c1 = conjs1.get(index);
+            SDDTreeConjunction c2 = conjs2.get(index);
             int comparison = c1.compareTo(c2);
             if (comparison != 0) {
                 return comparison;

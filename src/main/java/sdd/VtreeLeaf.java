@@ -12,7 +12,7 @@ public final class VtreeLeaf extends Vtree {
 
     private final Variable _var;
 
-    private static final Map<Object, VtreeLeaf> RECORDS
+    private static final Map<Object, VtreeLeaf> BUFFER
         = new HashMap<Object, VtreeLeaf>();
 
     private VtreeLeaf(Variable var) {
@@ -71,7 +71,7 @@ public final class VtreeLeaf extends Vtree {
 
     @Override
     protected Map<Object, VtreeLeaf> getBuffer() {
-        return RECORDS;
+        return BUFFER;
     }
 
     @Override
