@@ -76,7 +76,6 @@ public class SDD extends CanonicalWatched {
 		SDDTree sddTree = SDDVariable.create(var, true);
 		boolean isVariableOnLeft;
 		do {
-			path.get();
 			path.up();
 			isVariableOnLeft = path.isDownLeft();
 

@@ -22,9 +22,7 @@ public final class SDDTreeConjunction extends CanonicalWatched
 
   private static final Map<Object, SDDTreeConjunction> BUFFER = new HashMap<>();
 
-  private
-
-  SDDTreeConjunction(final SDDTree prime, final SDDTree sub) {
+  private SDDTreeConjunction(final SDDTree prime, final SDDTree sub) {
     // !prime.isFalse()
     if (prime.isFalse()) {
       throw new IllegalArgumentException();
@@ -184,11 +182,9 @@ public final class SDDTreeConjunction extends CanonicalWatched
     }
     // lexicographic on arguments
     // prime, then sub
-    layer: {
-      final int result = this._prime.compareTo(t._prime);
-      if (result != 0) {
-        return result;
-      }
+    final int result = this._prime.compareTo(t._prime);
+    if (result != 0) {
+      return result;
     }
     return this._sub.compareTo(t._sub);
   }
